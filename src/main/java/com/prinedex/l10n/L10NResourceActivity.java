@@ -368,7 +368,7 @@ public class L10NResourceActivity extends FragmentActivity implements L10NListEv
     		builder.setMessage(R.string.l10n_dialog_unmount_msg);
     		builder.setIcon(android.R.drawable.ic_dialog_info);	
     		builder.setPositiveButton(android.R.string.ok,	new UnmountOkListener(this) );
-    		builder.setNegativeButton(android.R.string.cancel, new UnmountCancelListener(this));
+    		builder.setNegativeButton(android.R.string.cancel, new MountCancelListener(this));
 
 			dialog = builder.create();
     		

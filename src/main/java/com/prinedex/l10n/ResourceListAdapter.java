@@ -24,7 +24,7 @@ class ResourceListAdapter extends BaseAdapter
 	public ResourceListAdapter(ListFragment f)
 	{
 		host = f;
-		inflater = (LayoutInflater) host.d()
+		inflater = (LayoutInflater) host.getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -71,23 +71,23 @@ class ResourceListAdapter extends BaseAdapter
 			TextView defTv = (TextView) convertView.findViewById(R.id.def_string);
 			TextView usrTv = (TextView) convertView.findViewById(R.id.user_string);
 
-			keyTv.setText(str.getKey());
+			keyTv.setText(str.getName());
 			defTv.setText(str.getDefaultString());
 
-			if ( str.getUserString() == null || str.getUserString().length() <= 0 )
+			if ( str.getUserTranslation() == null || str.getUserTranslation().length() <= 0 )
 			{
 				// Clearing the text drops what a recycled row showed, so the hint becomes visible.
 				usrTv.setText(null);
-				usrTv.setHint(str.getHint());
+				usrTv.setHint(str.getTranslation());
 			}
 			else
-				usrTv.setText(str.getUserString());
+				usrTv.setText(str.getUserTranslation());
 
 			// rows with a non-blank user string get a highlighted label
-			if ( str.getUserString() == null || str.getUserString().matches("\\s*") )
+			if ( str.getUserTranslation() == null || str.getUserTranslation().matches("\\s*") )
 				rowLabel.setBackgroundColor(Color.GRAY);
 			else
-				rowLabel.setBackgroundColor(host.e().getColor(R.color.l10n_resource_user_color2));
+				rowLabel.setBackgroundColor(host.getResources().getColor(R.color.l10n_resource_user_color2));
 
 		}
 
