@@ -627,8 +627,9 @@ public class CameraHolder {
 
 	/**
 	 * With setPreviewCallbackWithBuffer, the camera fills only buffers handed back through
-	 * addCallbackBuffer. Every path here returns one so frames keep arriving. When no idle buffer
-	 * is available, the frame's own array is returned and the frame is dropped.
+	 * addCallbackBuffer. Every path here returns the frame's own array so frames keep arriving: the
+	 * frame is copied into an idle buffer that then waits in PREVIEW_WAIT, or, when no idle buffer
+	 * is available, dropped.
 	 */
 	final void onPreviewFrame(byte[] data, Camera _camera) {
 		if (camera == null) {
@@ -639,17 +640,15 @@ public class CameraHolder {
 			FrameBuffer buffer = memoryManager
 					.obtain(BufferState.IDLE);
 			if (buffer != null) {
-				memoryManager.put(BufferState.IDLE,
-						buffer);
 				byte[] buf = buffer.data.array();
+				System.arraycopy(data, 0, buf, 0, data.length);
 
-				camera.addCallbackBuffer(buf);
+				camera.addCallbackBuffer(data);
 
 				buffer.cameraId = cameraId;
 				buffer.width = previewSize.width;
 				buffer.height = previewSize.height;
 
-				buffer = memoryManager.obtain(BufferState.PREVIEW_WAIT);
 				memoryManager.put(BufferState.PREVIEW_WAIT, buffer);
 
 				// Runs on the callback thread, not posted to a handler.

@@ -1,0 +1,5 @@
+package com.prinedex.ncam;
+
+public enum BufferState {
+	IDLE, PREVIEW_WAIT
+}

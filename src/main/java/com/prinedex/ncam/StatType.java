@@ -1,0 +1,5 @@
+package com.prinedex.ncam;
+
+public enum StatType {
+	PREVIEW, CONVERT, TEXTURE_UPLOAD, DRAW
+}
