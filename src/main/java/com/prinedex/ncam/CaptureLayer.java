@@ -66,7 +66,7 @@ public class CaptureLayer extends FrameLayout
 	}
 	/**
 	 * Only ACTION_DOWN is tested. Returning true takes the whole gesture from the children.
-	 * hitTest receives raw screen coordinates, not view-local ones.
+	 * hideIfTouchedOutside receives raw screen coordinates, not view-local ones.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev)
@@ -76,7 +76,7 @@ public class CaptureLayer extends FrameLayout
 			int rx = (int) ev.getRawX();
 			int ry = (int) ev.getRawY();
 
-			if ( touchInterceptor != null && touchInterceptor.hitTest(rx, ry) )
+			if ( touchInterceptor != null && touchInterceptor.hideIfTouchedOutside(rx, ry) )
 			{
 				return true;
 			}

@@ -252,7 +252,7 @@ public class EffectPaletteLayer extends FrameLayout {
 		int position = -1;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			EffectItem item = (EffectItem) adapter.getItem(i);
-			if (item == null || item.effectId != effectId) continue;
+			if (item == null || item.id != effectId) continue;
 			position = i;
 		}
 		if (position >= 0) {
@@ -265,7 +265,7 @@ public class EffectPaletteLayer extends FrameLayout {
 		int mScrollDst = -1;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			EffectItem item = (EffectItem) adapter.getItem(i);
-			if (item == null || item.effectId != dstId) continue;
+			if (item == null || item.id != dstId) continue;
 			mScrollDst = i;
 			break;
 		}
@@ -281,9 +281,9 @@ public class EffectPaletteLayer extends FrameLayout {
 		int ret = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			EffectItem item = (EffectItem) adapter.getItem(i);
-			if (item == null || item.effectId != effectId) continue;
+			if (item == null || item.id != effectId) continue;
 			
-			View v = effectList.getItemView(i);
+			View v = effectList.getCell(i);
 			ret = v.getTop() - effectList.getScrollY();
 			break;
 		}
@@ -296,7 +296,7 @@ public class EffectPaletteLayer extends FrameLayout {
 		// The icon must be restored before selectedCell is cleared below, because the index is
 		// needed to find its view.
 		if (selectedCell >= 0) {
-			View cell = effectList.getItemView(selectedCell);
+			View cell = effectList.getCell(selectedCell);
 			cell.findViewById(R.id.effectIcon).setVisibility(View.VISIBLE);
     	}
 		if (selectionListener != null) selectionListener.onSelectionCleared();
@@ -348,8 +348,8 @@ public class EffectPaletteLayer extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Intercept touches that start on the left/right hit areas
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			if ((leftHitArea != null && leftHitArea.contains((int)ev.getRawX(), (int)ev.getRawY()))
-					|| (rightHitArea != null && rightHitArea.contains((int)ev.getRawX(), (int)ev.getRawY()))) {
+			if ((leftHitArea != null && leftHitArea.hideIfTouchedOutside((int)ev.getRawX(), (int)ev.getRawY()))
+					|| (rightHitArea != null && rightHitArea.hideIfTouchedOutside((int)ev.getRawX(), (int)ev.getRawY()))) {
 				return true;
 			}
 		}
@@ -365,6 +365,24 @@ public class EffectPaletteLayer extends FrameLayout {
 	    }
 	    return super.onTouchEvent(event);
 	}
+
+    /**
+     * Touches on the preview: a drag swaps two tiles, and a tap on a tile asks for it alone, as a
+     * selection committed onto itself.
+     */
+    public void selectView(MotionEvent event) {
+        boolean tap = event.getAction() == MotionEvent.ACTION_UP && !dragActive;
+        handleTouch(event);
+        if (tap && selectionListener != null) {
+            layoutCells();
+            for (int i = 0; i < cells.length; i++) {
+                if (cells[i].contains((int) event.getX(), (int) event.getY())) {
+                    selectionListener.onSelectionCommitted(i, i);
+                    break;
+                }
+            }
+        }
+    }
 
     public void handleTouch(MotionEvent event) {
         int action = event.getAction();

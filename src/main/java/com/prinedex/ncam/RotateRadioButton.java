@@ -144,9 +144,9 @@ public class RotateRadioButton extends RadioButton {
                 animEndTime = 0;
                 postInvalidate();
             } else {
-                float t = RotationAnimator.getProgress(now, animStartTime, animEndTime);
+                float t = RotationAnimator.computeProgress(now, animStartTime, animEndTime);
                 t = interpolator.getInterpolation(t);
-                curAngle = animator.interpolate(fromAngle, angle, t);
+                curAngle = animator.interpolateOrientation(fromAngle, angle, t);
             }
         }
         

@@ -1,0 +1,6 @@
+package com.prinedex.ncam;
+
+public interface ModeListener {
+
+	void onModeChanged(int columns);
+}

@@ -1,0 +1,6 @@
+package com.prinedex.ncam;
+
+public interface PanelListener {
+
+	void onPanelStateChanged(int state);
+}
