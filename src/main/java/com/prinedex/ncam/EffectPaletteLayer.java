@@ -324,7 +324,7 @@ public class EffectPaletteLayer extends FrameLayout {
         effectList.refreshItems();
     }
 	
-	private void refreshList() { // rebuilds the list's item views from the adapter
+	void refreshList() { // rebuilds the list's item views from the adapter
 	    effectList.setUpdating(true);
 	    effectList.removeAllItems();
 	    for (int i = 0; i < adapter.getCount(); ++i) {

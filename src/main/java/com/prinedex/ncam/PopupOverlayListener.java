@@ -21,11 +21,11 @@ class PopupOverlayListener implements HitArea {
 
     @Override
     public void setPopupVisible(int visibility) {
-        // If the options popup is showing, it is refreshed instead. The source popup is set up
+        // If the multiview popup is showing, it is hidden instead. The source popup is set up
         // only when it is not already shown.
         if (visibility == View.VISIBLE &&
-                activity.optionsPopup != null && activity.optionsPopup.isShown()) {
-            activity.updateOptionsPopup(0);
+                activity.multiviewPopup != null && activity.multiviewPopup.isShown()) {
+            activity.hideMultiviewPopup(0);
             activity.popupActive = true;
         } else if (activity.sourcePopup != null &&
                 !activity.sourcePopup.isShown()) {
@@ -142,29 +142,29 @@ class PopupOverlayListener implements HitArea {
     @Override
     public boolean hideIfTouchedOutside(int x, int y) {
         if (activity.sourcePopup.isShown()) {
-            int state = activity.effectPalette.getState();
+            int state = activity.effectRenderer.getEffectType();
             if (state == 0 &&
-                    activity.effectLayout.getMode() == 0) {
+                    activity.effectLayout.touchMode == 0) {
                 View target = activity.effectLayout.findViewById(R.id.effectList);
                 target.getGlobalVisibleRect(activity.hitRect);
                 if (!activity.hitRect.contains(x, y)) {
-                    activity.dismissPopup(0);
-                    activity.effectPalette.collapse();
+                    activity.hideSourcePopup(0);
+                    activity.effectRenderer.resetSelection();
                     return true;
                 }
                 target = activity.effectLayout.findViewById(R.id.functionbar_switch_camera);
                 target.getGlobalVisibleRect(activity.hitRect);
                 if (!activity.hitRect.contains(x, y)) {
-                    activity.dismissPopup(0);
-                    activity.effectPalette.collapse();
+                    activity.hideSourcePopup(0);
+                    activity.effectRenderer.resetSelection();
                     return true;
                 }
             } else if (state == 2) {
                 View target = activity.captureLayout.findViewById(R.id.capture_switch_camera);
                 target.getGlobalVisibleRect(activity.hitRect);
                 if (!activity.hitRect.contains(x, y)) {
-                    activity.dismissPopup(0);
-                    activity.effectPalette.collapse();
+                    activity.hideSourcePopup(0);
+                    activity.effectRenderer.resetSelection();
                     return true;
                 }
             }

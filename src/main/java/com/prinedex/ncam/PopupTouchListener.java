@@ -12,7 +12,7 @@ import com.gaoguai.ncam.magic.R;
  * Popup panel callback for the multiview popup. It closes the popup on outside touches, shows it
  * with its current mode checked, and maps drags and releases onto its items.
  */
-class PopupTouchListener implements PopupPanelCallback {
+class PopupTouchListener implements HitArea {
 	final MainActivity activity;
 	
 	PopupTouchListener(MainActivity activity) {
@@ -20,19 +20,19 @@ class PopupTouchListener implements PopupPanelCallback {
 	}
 	
 	@Override
-	public boolean onOutsideTouch(int x, int y) {
+	public boolean hideIfTouchedOutside(int x, int y) {
 		// close popupwindow when touched outside popup panel
 		if( activity.multiviewPopup.isShown() &&
 				activity.effectRenderer.getEffectType() == 0 &&
-				activity.animationView.getTouchState() == 0 ) {
-        	activity.animationView.findViewById(R.id.effectList).getGlobalVisibleRect(activity.hitRect);
+				activity.effectLayout.touchMode == 0 ) {
+        	activity.effectLayout.findViewById(R.id.effectList).getGlobalVisibleRect(activity.hitRect);
         	if( !activity.hitRect.contains(x, y) ) {
 	            activity.hideMultiviewPopup(0);
 	            activity.effectRenderer.resetSelection();
 	            return true;
         	}
         	
-        	activity.animationView.findViewById(R.id.functionbar_multiview_select).getGlobalVisibleRect(activity.hitRect);
+        	activity.effectLayout.findViewById(R.id.functionbar_multiview_select).getGlobalVisibleRect(activity.hitRect);
         	if( !activity.hitRect.contains(x, y) ) {
 	            activity.hideMultiviewPopup(0);
 	            activity.effectRenderer.resetSelection();
@@ -43,7 +43,7 @@ class PopupTouchListener implements PopupPanelCallback {
 	}
 
 	@Override
-	public void setPanelVisibility(int visibility) {
+	public void setPopupVisible(int visibility) {
 		// Showing while the source popup is up hides that popup instead, so the multiview popup is
 		// not shown on this call. Otherwise the change applies only while the multiview popup is
 		// not already shown.
@@ -65,7 +65,7 @@ class PopupTouchListener implements PopupPanelCallback {
 			
 			// update check image of multiview popup window
 			activity.effectRenderer.getEffectType();
-			int screenMode = activity.animationView.getScreenMode();
+			int screenMode = activity.effectLayout.getColumns();
 
 			int checkId = R.id.functionbar_multiview_9;
 
@@ -96,14 +96,14 @@ class PopupTouchListener implements PopupPanelCallback {
 	}
 
 	@Override
-	public void onSelectAt(int mode, int x, int y) {
+	public void onDragMove(int mode, int x, int y) {
 		int i = 0;
 		final int childCount = activity.multiviewPopup.getChildCount();
 		boolean bconsumed = false;
 		
 		// The touch is shifted by the popup's width or height before matching child hit rects,
 		// which are in popup coordinates. For example, height 300 and y -120 give 180.
-		if( activity.isLandscape ) {	// landscape
+		if( activity.landscape ) {	// landscape
 			x += activity.multiviewPopup.getWidth();
 		} else {
 			y += activity.multiviewPopup.getHeight();

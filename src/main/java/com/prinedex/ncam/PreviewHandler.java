@@ -177,11 +177,11 @@ class PreviewHandler extends Handler {
 			// integer.
 			int iOrientation = new Integer(msg.obj.toString()).intValue();
 
-			if( activity.animationView != null ) {
-				activity.animationView.rotateTo(iOrientation);
+			if( activity.effectLayout != null ) {
+				activity.effectLayout.setThemeIndex(iOrientation);
 			}
-			if( activity.functionBar != null )
-				activity.functionBar.rotateTo(iOrientation);
+			if( activity.captureLayout != null )
+				activity.captureLayout.rotateButtons(iOrientation);
 			
 			// Popup items are rotated only while their popup is shown. Each id must exist in the
 			// popup layout, because the lookups are used without null checks.
@@ -220,11 +220,11 @@ class PreviewHandler extends Handler {
 			break;
 		}
 		case 15:{	// take a picture
-			activity.shutterButton.setIcon(activity.getResources().getDrawable(R.drawable.shotbtn_wait));
+			activity.shutterButton.setStateDrawable(activity.getResources().getDrawable(R.drawable.shotbtn_wait));
 			
 			// disable the shutter button while the picture is being taken
 			activity.shutterButton.setEnabled(false);
-			activity.functionBar.onTakingPicture();
+			activity.captureLayout.reset();
 			activity.soundPool.play(activity.soundIds[0], 0.5f, 0.5f, 0, 0, 1.0f);
 			
 			activity.surfaceView.queueEvent( new Runnable(){
@@ -238,17 +238,17 @@ class PreviewHandler extends Handler {
 		case 16:{	// countdown: three
 			// Countdown sounds use soundIds 4, 3 and 2 for three, two and one, at volume 0.1.
 			activity.soundPool.play(activity.soundIds[4], 0.1f, 0.1f, 0, 0, 1.0f);
-			activity.shutterButton.setIcon(activity.getResources().getDrawable(R.drawable.shotbtn_countdown_three));
+			activity.shutterButton.setStateDrawable(activity.getResources().getDrawable(R.drawable.shotbtn_countdown_three));
 			break;
 		}
 		case 17:{	// countdown: two
 			activity.soundPool.play(activity.soundIds[3], 0.1f, 0.1f, 0, 0, 1.0f);
-			activity.shutterButton.setIcon(activity.getResources().getDrawable(R.drawable.shotbtn_countdown_two));
+			activity.shutterButton.setStateDrawable(activity.getResources().getDrawable(R.drawable.shotbtn_countdown_two));
 			break;
 		}
 		case 18:{	// countdown: one
 			activity.soundPool.play(activity.soundIds[2], 0.1f, 0.1f, 0, 0, 1.0f);
-			activity.shutterButton.setIcon(activity.getResources().getDrawable(R.drawable.shotbtn_countdown_one));
+			activity.shutterButton.setStateDrawable(activity.getResources().getDrawable(R.drawable.shotbtn_countdown_one));
 			break;
 		}
 		case 20:
@@ -260,20 +260,15 @@ class PreviewHandler extends Handler {
 			}
 			break;
 		}
-		case 23:{	// frame count changed
-			activity.animationView.setScreenMode(1);
-			activity.animationView.setFrameCount(msg.arg1);
-			break;
-		}
 		case 24:{	// select the touched view
-			activity.animationView.selectView((MotionEvent) msg.obj);
+			activity.effectLayout.selectView((MotionEvent) msg.obj);
 			break;
 		}
 		case 51:{	// read the preview size once the camera is previewing
 			// Polls every 100 ms until the camera is previewing. Null parameters or a null preview
 			// size restart the preview instead. The static preview size set here is what message 8
 			// uses for camera crops.
-			if( CameraHolder.getInstance().getState() == CameraState.PREVIEWING ) {
+			if( CameraHolder.getInstance().getState() == PreviewState.PREVIEWING ) {
 				activity.cameraParameters = CameraHolder.getInstance().getParameters();
 				if( activity.cameraParameters == null ) {
 					Log.e("SampleCamera.Main", "update camera parameter failed. restart preview.");
@@ -293,8 +288,8 @@ class PreviewHandler extends Handler {
 				
 				Log.v("SampleCamera.Main", "CAMERA_PARAMETER_UPDATED: " + MainActivity.previewWidth +" x "+MainActivity.previewHeight);
 				
-				activity.previewRenderer.setPreviewSize(MainActivity.previewWidth, MainActivity.previewHeight);
-				activity.previewRenderer.applyPreviewSize(MainActivity.previewWidth, MainActivity.previewHeight);
+				activity.debugLayer.onPreviewSize(MainActivity.previewWidth, MainActivity.previewHeight);
+				activity.debugLayer.updatePreviewSize(MainActivity.previewWidth, MainActivity.previewHeight);
 			}
 			else {
 				activity.handler.sendEmptyMessageDelayed(51, 100);
@@ -302,7 +297,7 @@ class PreviewHandler extends Handler {
 			break;
 		}
 		case 52: {	// recover from a failed preview
-			CameraState state = CameraHolder.getInstance().getState();
+			PreviewState state = CameraHolder.getInstance().getState();
 			switch( state ) {
 			case PREVIEW_FAILED:
 				// Recovery happens only in PREVIEW_FAILED. Rendering switches to on-demand before
@@ -329,14 +324,14 @@ class PreviewHandler extends Handler {
 				activity.statCount++;
 			}
 			
-			if( activity.previewRenderer != null ) {
+			if( activity.debugLayer != null ) {
 				FrameStat statCamData = activity.frameStats.getStat(StatType.PREVIEW);
 				FrameStat statTexture = activity.frameStats.getStat(StatType.TEXTURE_UPLOAD);
 				FrameStat statDraw = activity.frameStats.getStat(StatType.DRAW);
 				
-				activity.previewRenderer.setStatText(String.format("Cam=%.0ffps\nUp=%.0ffps\nDraw=%.0ffps", statCamData.fps, statTexture.fps, statDraw.fps));
+				activity.debugLayer.setPerformanceStat(String.format("Cam=%.0ffps\nUp=%.0ffps\nDraw=%.0ffps", statCamData.fps, statTexture.fps, statDraw.fps));
 				
-				// Rescheduled only while previewRenderer exists; once it is null the repeating
+				// Rescheduled only while debugLayer exists; once it is null the repeating
 				// stats stop.
 				sendMessageDelayed(Message.obtain(this, 256), 1000);
 			}

@@ -21,7 +21,7 @@ class ShotButtonClickListener implements View.OnClickListener {
                 // A second click restores the normal button image and removes all four steps, so
                 // no stray step fires.
                 Drawable snap = activity.getResources().getDrawable(R.drawable.shot_button);
-                activity.shotButton.setDrawable(snap);
+                activity.shutterButton.setStateDrawable(snap);
                 activity.handler.removeMessages(15);
                 activity.handler.removeMessages(16);
                 activity.handler.removeMessages(17);

@@ -1,0 +1,7 @@
+package com.prinedex.ncam;
+
+/**
+ * Marks the owner of a task such as EmptyRunnable.
+ */
+public interface RunnableOwner {
+}
