@@ -14,8 +14,9 @@ class ClearAllOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		activity.refreshEditor();
+		activity.getSupportFragmentManager().popBackStackImmediate();
 		store.clearAll(activity.language);
 		activity.refreshList();
-		activity.refreshEditor();
 	}
 }

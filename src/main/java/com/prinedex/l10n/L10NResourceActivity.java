@@ -314,7 +314,7 @@ public class L10NResourceActivity extends FragmentActivity implements L10NListEv
             SharedPreferences prefs = getSharedPreferences("translation_support", Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("advanced_search", list.isAdvancedSearch());
+                editor.putBoolean("advanced_search", newState);
                 editor.commit();
                 list.setAdvancedSearch(newState);
             }

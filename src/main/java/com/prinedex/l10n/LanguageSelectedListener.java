@@ -16,6 +16,7 @@ class LanguageSelectedListener implements AdapterView.OnItemSelectedListener {
 		String language = fragment.locales[position].getLanguage();
 		if (language.equals(fragment.language)) return;
 
+		fragment.saveAllTranslations();
 		fragment.language = language;
 		ListFragment.saveLanguage(fragment.getActivity(), language);
 		if (fragment.callback != null) {

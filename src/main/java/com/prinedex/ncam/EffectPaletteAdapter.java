@@ -102,7 +102,7 @@ class EffectPaletteAdapter extends BaseAdapter {
             if (effectItem != null) {
                 view.setStateDrawable(effectItem.icon);
             }
-            view.rotateTo(categoryMask);
+            view.rotateTo(layer.themeIndex);
         }
         view.setChecked(effectItem.checked);
         return item;

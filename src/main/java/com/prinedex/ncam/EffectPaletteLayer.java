@@ -34,7 +34,7 @@ public class EffectPaletteLayer extends FrameLayout {
     private EffectPaletteTouchListener effectListTouch = new EffectPaletteTouchListener(this);
     
     int columns;
-    private int themeIndex;
+    int themeIndex;
     
     private int panelState; // effect list or panel buttons
     private ModeListener modeListener;
@@ -220,6 +220,7 @@ public class EffectPaletteLayer extends FrameLayout {
 			switchCameraButton.rotateTo(val);
 			((EffectItemView) functionBar.findViewById(R.id.functionbar_effect_edit)).rotateTo(val);
 			((EffectItemView) functionBar.findViewById(R.id.functionbar_multiview_select)).rotateTo(val);
+			refreshList();
 			invalidate();
 		}
 	}

@@ -107,15 +107,23 @@ public class L10NResourceActivityTest {
     public void pickedLanguageReloadsTheListAndIsRemembered() {
         L10NResourceActivity activity = start();
         ListFragment list = list(activity);
-        int fr = -1;
+        int fr = -1, en = -1;
         for (int i = 0; i < list.locales.length; i++) {
             if (list.locales[i].getLanguage().equals("fr")) fr = i;
+            if (list.locales[i].getLanguage().equals("en")) en = i;
         }
-        ((Spinner) activity.findViewById(R.id.lang_spinner)).setSelection(fr);
+        Spinner spinner = (Spinner) activity.findViewById(R.id.lang_spinner);
+        spinner.setSelection(fr);
         idle();
         assertEquals("fr", list.language);
         assertEquals("fr", activity.getLanguage2());
         translate(activity, "main_dialog_error_title", "Erreur");
+        spinner.setSelection(en);
+        idle();
+        assertTrue(TranslationStore.getFile(activity, "fr", false).exists());
+        spinner.setSelection(fr);
+        idle();
+        assertEquals("1 of " + list.strings.size() + " translated", rate(activity));
         controller.pause().stop().destroy();
 
         L10NResourceActivity again = start();
@@ -130,6 +138,7 @@ public class L10NResourceActivityTest {
         assertEquals(View.GONE, panel.getVisibility());
         shadowOf(activity).clickMenuItem(4);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(activity.getSharedPreferences("translation_support", 0).getBoolean("advanced_search", false));
         activity.onBackPressed();
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(activity.isFinishing());
@@ -184,15 +193,25 @@ public class L10NResourceActivityTest {
     }
 
     @Test
-    public void clearAllRemovesUserTranslationsAndIsRefusedForKorean() {
-        L10NResourceActivity activity = start();
-        translate(activity, "main_dialog_error_title", "Fehler");
-        shadowOf(activity).clickMenuItem(3);
-        clickPositive();
-        assertEquals(0, TranslationStore.countTranslated(activity.getTranslationStore().getStrings("en", null)));
-        assertTrue(rate(activity).startsWith("0 of"));
+    public void clearAllRemovesUserTranslationsEvenFromAnOpenEditorAndIsRefusedForKorean() throws Exception {
+        for (String layout : new String[] {"+port", "+land"}) {
+            RuntimeEnvironment.setQualifiers(layout);
+            L10NResourceActivity activity = start();
+            translate(activity, "main_dialog_error_title", "Fehler");
+            translate(activity, ((StringRes) list(activity).strings.get(0)).getName(), "Offen");
+            ListView view = listView(activity);
+            view.performItemClick(view.getChildAt(0), 0, 0);
+            idle();
+            shadowOf(activity).clickMenuItem(3);
+            clickPositive();
+            controller.pause();
+            assertEquals(0, TranslationStore.countTranslated(activity.getTranslationStore().getStrings("en", null)));
+            assertTrue(rate(activity).startsWith("0 of"));
+            File file = TranslationStore.getFile(activity, "en", false);
+            assertFalse(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("Offen"));
+        }
 
-        ListFragment.saveLanguage(activity, "ko");
+        ListFragment.saveLanguage(controller.get(), "ko");
         L10NResourceActivity korean = start();
         ShadowAlertDialog.reset();
         shadowOf(korean).clickMenuItem(3);

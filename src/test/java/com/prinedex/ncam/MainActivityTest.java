@@ -142,6 +142,7 @@ public class MainActivityTest {
             assertEquals(90, orientation(activity.findViewById(id)));
         }
         assertEquals(0, orientation(activity.findViewById(R.id.functionbar_multiview_2)));
+        assertEquals(90, orientation(activity.effectLayout.effectList.getCell(0)));
     }
 
     @Test
