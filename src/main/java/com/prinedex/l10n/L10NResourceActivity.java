@@ -388,14 +388,14 @@ public class L10NResourceActivity extends FragmentActivity implements L10NListEv
     	TranslationStore.reset(this);
         translationStore.save(language, true);
     	
-    	android.os.Process.myPid(); 
+    	android.os.Process.killProcess(android.os.Process.myPid()); 
     }
     
     final void exitApp() {
 
     	TranslationStore.reset(this);
     	
-    	android.os.Process.myPid(); 
+    	android.os.Process.killProcess(android.os.Process.myPid()); 
     }
     
     /**

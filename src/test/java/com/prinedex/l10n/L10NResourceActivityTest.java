@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -248,9 +250,12 @@ public class L10NResourceActivityTest {
         shadowOf(activity).clickMenuItem(6);
         clickManagedDialogOk(activity);
         assertEquals("Fehler", LocaleStrings.getString(activity, R.string.main_dialog_error_title));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
 
         shadowOf(activity).clickMenuItem(7);
         clickManagedDialogOk(activity);
         assertEquals("Error", LocaleStrings.getString(activity, R.string.main_dialog_error_title));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
