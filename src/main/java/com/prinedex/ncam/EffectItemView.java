@@ -155,7 +155,7 @@ public class EffectItemView extends CompoundButton
 				int height = stateDrawable.getIntrinsicHeight();
 
 				int bgWidth = backgroundDrawable.getIntrinsicWidth();
-				int bgHeight = backgroundDrawable.getIntrinsicWidth();
+				int bgHeight = backgroundDrawable.getIntrinsicHeight();
 				if ( iconPosition >= 0 )
 				{
 					Drawable d = null;
@@ -175,11 +175,11 @@ public class EffectItemView extends CompoundButton
 					if ( iconPosition == 0 /* top */)
 					{
 						iconY = iconPaddingTop;
-						contentY = iconY + iconPaddingBottom + d.getIntrinsicHeight();
+						contentY = iconY + iconPaddingBottom + (d == null ? 0 : d.getIntrinsicHeight());
 					}
 					else if ( iconPosition == 1 /* bottom */)
 					{
-						iconY = bgHeight - iconPaddingBottom - d.getIntrinsicHeight();
+						iconY = bgHeight - iconPaddingBottom - (d == null ? 0 : d.getIntrinsicHeight());
 						contentY = iconY - iconPaddingTop - height;
 					}
 					// If the state drawable is wider than the background, it is centred in the
@@ -223,6 +223,7 @@ public class EffectItemView extends CompoundButton
 		}
 
 		boolean tint = a.getBoolean(2, false);
+		a.recycle();
 		if ( tint )
 		{
 			enableIconTint();
@@ -304,7 +305,7 @@ public class EffectItemView extends CompoundButton
 			if ( backgroundDrawable != null && stateDrawable != null )
 			{
 				int bgWidth = backgroundDrawable.getIntrinsicWidth();
-				int bgHeight = backgroundDrawable.getIntrinsicWidth();
+				int bgHeight = backgroundDrawable.getIntrinsicHeight();
 
 				if ( bgWidth < width || bgHeight < height )
 				{
@@ -461,11 +462,11 @@ public class EffectItemView extends CompoundButton
 						if ( iconPosition == 0 /* top */)
 						{
 							iconY = iconPaddingTop;
-							contentY = iconY + iconPaddingBottom + d.getIntrinsicHeight();
+							contentY = iconY + iconPaddingBottom + (d == null ? 0 : d.getIntrinsicHeight());
 						}
 						else if ( iconPosition == 1 /* bottom */)
 						{
-							iconY = h - iconPaddingBottom - d.getIntrinsicHeight();
+							iconY = h - iconPaddingBottom - (d == null ? 0 : d.getIntrinsicHeight());
 							contentY = iconY - iconPaddingTop - h2;
 						}
 						if ( w >= w2 )
@@ -510,11 +511,11 @@ public class EffectItemView extends CompoundButton
 						if ( iconPosition == 0 /* top */)
 						{
 							iconY = iconPaddingTop;
-							contentY = iconY + iconPaddingBottom + d.getIntrinsicHeight();
+							contentY = iconY + iconPaddingBottom + (d == null ? 0 : d.getIntrinsicHeight());
 						}
 						else if ( iconPosition == 1 /* bottom */)
 						{
-							iconY = bounds.height() - iconPaddingBottom - d.getIntrinsicHeight();
+							iconY = bounds.height() - iconPaddingBottom - (d == null ? 0 : d.getIntrinsicHeight());
 							contentY = iconY - iconPaddingTop - h2;
 						}
 
@@ -579,8 +580,8 @@ public class EffectItemView extends CompoundButton
 			else
 			{
 				// The pivot is the drawable's centre inside the padding. At 180 and 270 the left
-				// padding is measured from the right edge. Other angles get no rotation or
-				// translation.
+				// padding is measured from the right edge, and at 270 the top padding from the
+				// bottom. Other angles get no rotation or translation.
 				if ( orientation == 0 || orientation == 90 )
 				{
 					if ( interpolCenterOrientation >= 0 )
@@ -614,7 +615,7 @@ public class EffectItemView extends CompoundButton
 						canvas.rotate(360 - orientation, w - (this.paddingLeft + w2 / 2), h
 								- (this.paddingTop + h2 / 2));
 
-					canvas.translate(w - w2 - this.paddingLeft, this.paddingTop);
+					canvas.translate(w - w2 - this.paddingLeft, h - h2 - this.paddingTop);
 				}
 			}
 
@@ -793,15 +794,21 @@ public class EffectItemView extends CompoundButton
 			if ( iconPosition == 0 )
 			{
 				if ( checked )
-					iconAlternate.draw(canvas);
-				else
+				{
+					if ( iconAlternate != null )
+						iconAlternate.draw(canvas);
+				}
+				else if ( iconDefault != null )
 					iconDefault.draw(canvas);
 			}
 			else if ( iconPosition == 1 )
 			{
 				if ( checked )
-					iconDefault.draw(canvas);
-				else
+				{
+					if ( iconDefault != null )
+						iconDefault.draw(canvas);
+				}
+				else if ( iconAlternate != null )
 					iconAlternate.draw(canvas);
 			}
 			canvas.restore();

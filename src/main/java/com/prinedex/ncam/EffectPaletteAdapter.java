@@ -82,8 +82,8 @@ class EffectPaletteAdapter extends BaseAdapter {
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // This bound uses the full list size, while getItem counts visible items only.
-        if (position < 0 || position >= items.size()) {
+        // Like getItem, the bound counts visible items only.
+        if (position < 0 || position >= getCount()) {
             return null;
         }
         
@@ -109,11 +109,11 @@ class EffectPaletteAdapter extends BaseAdapter {
     }
     
     /**
-     * The old list object is emptied in place, which also empties it for any other holder. The new
-     * list is kept by reference, not copied.
+     * Another old list object is emptied in place, which also empties it for any other holder. The
+     * new list is kept by reference, not copied.
      */
     public void setItems(ArrayList items) {
-        if (this.items.size() > 0) {
+        if (this.items != items && this.items.size() > 0) {
             this.items.clear();
         }
         this.items = items;

@@ -423,6 +423,7 @@ public class EffectPaletteLayer extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (dragActive) {
+				dragActive = false;
 				commitSelection();
 			} else {
 				cancelHide();
@@ -430,9 +431,9 @@ public class EffectPaletteLayer extends FrameLayout {
 					// a tap outside the list closes it
 					effectList.getHitRect(hitRect);
 					// Releasing outside the list returns to the buttons when the move stayed under
-					// touchSlop on either axis.
+					// touchSlop on both axes.
 					if (hitRect.contains((int)x, (int)y) == false
-							&& (Math.abs(dx) < touchSlop || Math.abs(dy) < touchSlop)) {
+							&& (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop)) {
 	                    setPanelState(PANEL_BUTTONS);
 	                }
 				}

@@ -148,16 +148,13 @@ class PopupOverlayListener implements HitArea {
                 View target = activity.effectLayout.findViewById(R.id.effectList);
                 target.getGlobalVisibleRect(activity.hitRect);
                 if (!activity.hitRect.contains(x, y)) {
-                    activity.hideSourcePopup(0);
-                    activity.effectRenderer.resetSelection();
-                    return true;
-                }
-                target = activity.effectLayout.findViewById(R.id.functionbar_switch_camera);
-                target.getGlobalVisibleRect(activity.hitRect);
-                if (!activity.hitRect.contains(x, y)) {
-                    activity.hideSourcePopup(0);
-                    activity.effectRenderer.resetSelection();
-                    return true;
+                    target = activity.effectLayout.findViewById(R.id.functionbar_switch_camera);
+                    target.getGlobalVisibleRect(activity.hitRect);
+                    if (!activity.hitRect.contains(x, y)) {
+                        activity.hideSourcePopup(0);
+                        activity.effectRenderer.resetSelection();
+                        return true;
+                    }
                 }
             } else if (state == 2) {
                 View target = activity.captureLayout.findViewById(R.id.capture_switch_camera);

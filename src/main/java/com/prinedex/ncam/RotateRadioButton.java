@@ -91,6 +91,7 @@ public class RotateRadioButton extends RadioButton {
             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             updateRotatedBitmap();
         }
+        a.recycle();
         
         setClickable(true);
     }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -18,7 +21,9 @@ import com.prinedex.tiffany.widget.RotationAnimator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.AttributeSetBuilder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +51,7 @@ public class EffectPaletteTest {
     private final Recorder recorder = new Recorder();
     private View root;
     private EffectPaletteLayer layer;
+    private final ArrayList<EffectItem> items = new ArrayList<EffectItem>();
 
     @Before
     public void setUp() {
@@ -54,7 +60,6 @@ public class EffectPaletteTest {
         layer = (EffectPaletteLayer) root.findViewById(R.id.effect_layout);
         layer.setSelectionListener(recorder);
         layer.setModeListener(recorder);
-        ArrayList<EffectItem> items = new ArrayList<EffectItem>();
         int[] icons = {R.drawable.fx_none, R.drawable.fx_sketch, R.drawable.fx_hatching, R.drawable.fx_rainbow, R.drawable.fx_retro};
         for (int i = 0; i < icons.length; i++) {
             items.add(new EffectItem(i, context.getResources().getDrawable(icons[i])));
@@ -89,6 +94,7 @@ public class EffectPaletteTest {
 
     @Test
     public void adapterHidesTheSelectedEffectAndShowsTheOneItReplaced() {
+        layer.setEffects(items); // the list that it holds, once more
         assertEquals(4, layer.effectList.getCellCount());
         assertEquals(1, ((EffectItem) layer.adapter.getItem(0)).id);
         layer.moveItem(1, 0, false);
@@ -97,6 +103,7 @@ public class EffectPaletteTest {
         assertEquals(0, ((EffectItem) layer.adapter.getItem(0)).id);
         assertEquals(2, ((EffectItem) layer.adapter.getItem(1)).id);
         assertNull(layer.adapter.getItem(4));
+        assertNull(layer.adapter.getView(4, null, null));
 
         layer.onModeSelected(R.id.functionbar_multiview_9);
         assertEquals(5, layer.adapter.getCount());
@@ -142,6 +149,9 @@ public class EffectPaletteTest {
         layer.selectView(down);
         layer.selectView(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 400, 100, 0));
         layer.selectView(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 100, 0));
+        // a tap where the hidden effect list lies, off the tiles, right after a drag: nothing
+        layer.selectView(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 590, 30, 0));
+        layer.selectView(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 590, 30, 0));
         layer.selectView(down);
         layer.selectView(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 300, 0));
         assertEquals(Arrays.asList("target 1", "committed 0 1", "committed 3 3"), recorder.calls);
@@ -159,6 +169,31 @@ public class EffectPaletteTest {
         layout();
         assertEquals(168, row.getChildAt(0).getLeft());
         assertEquals(296, row.getChildAt(2).getLeft());
+    }
+
+    @Test
+    public void itemViewsDrawWithOneOrNoIconAndPadTurnedContent() {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (String icon : new String[] {null, "@drawable/fx_none_off"}) {
+            AttributeSetBuilder attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.iconPosition, "0")
+                    .addAttribute(R.attr.stateDrawable, "@drawable/fx_none").addAttribute(R.attr.itemBackground, "@drawable/fx_none_off");
+            if (icon != null) attrs.addAttribute(R.attr.iconDefault, icon);
+            EffectItemView view = new EffectItemView(context, attrs.build());
+            view.layout(0, 0, 96, 128);
+            view.draw(new Canvas(bitmap));
+            view.setIconSelected(true);
+            view.draw(new Canvas(bitmap));
+        }
+
+        EffectItemView padded = new EffectItemView(context, Robolectric.buildAttributeSet().addAttribute(R.attr.stateDrawable, "@drawable/fx_none")
+                .addAttribute(R.attr.contentPaddingLeft, "8px").addAttribute(R.attr.contentPaddingTop, "8px").build());
+        padded.layout(0, 0, 200, 200);
+        ReflectionHelpers.setField(padded, "orientation", 270);
+        bitmap.eraseColor(0);
+        padded.draw(new Canvas(bitmap));
+        // turned about the centre of its place 8 px in from the right and bottom edges
+        assertTrue(Color.alpha(bitmap.getPixel(200 - 8 - 48, 200 - 8 - 32)) > 0);
     }
 
     @Test

@@ -246,6 +246,15 @@ public class MainActivityTest {
         start();
         View button = activity.findViewById(R.id.functionbar_switch_camera);
         touch(button, MotionEvent.ACTION_DOWN, 48, 32);
+        touch(button, MotionEvent.ACTION_UP, 200, 32);
+        // a touch in the effect list's area keeps the popup, one outside it and the button closes it
+        touchScreen(MotionEvent.ACTION_DOWN, 590, 300);
+        touchScreen(MotionEvent.ACTION_UP, 590, 300);
+        assertTrue(activity.sourcePopup.isShown());
+        touchScreen(MotionEvent.ACTION_DOWN, 100, 100);
+        touchScreen(MotionEvent.ACTION_UP, 100, 100);
+        assertTrue(!activity.sourcePopup.isShown());
+        touch(button, MotionEvent.ACTION_DOWN, 48, 32);
         assertTrue(((EffectItemView) activity.findViewById(R.id.preview_source_backcam)).isChecked());
         assertTrue(activity.findViewById(R.id.preview_source_frontcam).isEnabled());
         touch(button, MotionEvent.ACTION_MOVE, -44, 90);
