@@ -54,7 +54,7 @@ public class EditFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (activity != null && activity instanceof L10NResourceActivity) {
-            language = ((L10NResourceActivity) activity).getLanguage2();
+            language = ((L10NResourceActivity) activity).getLanguage();
         }
     }
 

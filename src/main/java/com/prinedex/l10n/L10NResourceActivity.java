@@ -63,7 +63,7 @@ public class L10NResourceActivity extends FragmentActivity implements L10NListEv
     public void onCreate(Bundle savedInstanceState)
     {
 		// The language and store are set up before super.onCreate. Fragments restored there call
-		// getTranslationStore() and getLanguage2() from onAttach.
+		// getTranslationStore() and getLanguage() from onAttach.
 		language = getSavedLanguage(this);
 		if (language == null)
 			language = getResources().getConfiguration().locale.getLanguage();
@@ -106,7 +106,7 @@ public class L10NResourceActivity extends FragmentActivity implements L10NListEv
 		}
     }
     	
-   public String getLanguage2()
+   public String getLanguage()
    {
     	return language;
     }
@@ -401,7 +401,7 @@ public class L10NResourceActivity extends FragmentActivity implements L10NListEv
     /**
      * Sends the translation files of the given languages by mail.
      */
-	void sendMail2(List<String> languages) {
+	void sendMail(List<String> languages) {
 
 		TranslationStore store = getTranslationStore();
 		// Saving first makes the attached files hold the latest edits.

@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class ListFragment extends android.support.v4.app.ListFragment {
 
-    List strings;
+    List<StringRes> strings;
     Locale[] locales;
     private String[] languageNames;
     private Spinner langSpinner;
@@ -57,7 +57,7 @@ public class ListFragment extends android.support.v4.app.ListFragment {
         if (ac != null && (ac instanceof L10NResourceActivity)) {
             try {
                 L10NResourceActivity activity = (L10NResourceActivity) ac;
-                callback = (L10NListEventsCallback) activity;
+                callback = activity;
                 translationStore = activity.getTranslationStore();
             } catch (ClassCastException e) {
                 ac.finish();
@@ -120,7 +120,7 @@ public class ListFragment extends android.support.v4.app.ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         // send position to activity
         if (callback != null) {
-            callback.onStringSelected((StringRes)strings.get(position));
+            callback.onStringSelected(strings.get(position));
         }
     }
 
@@ -146,7 +146,6 @@ public class ListFragment extends android.support.v4.app.ListFragment {
      * persists the value, but does not update the advancedSearch field.
      */
     public void applyAdvancedSearch(boolean advancedSearch) {
-        View rootView = this.rootView;
         View searchLayout = rootView.findViewById(R.id.control_layout);
         if (advancedSearch) {
             searchLayout.setVisibility(View.VISIBLE);
@@ -162,7 +161,6 @@ public class ListFragment extends android.support.v4.app.ListFragment {
     }
 
     private void populateLanguages() {
-        View rootView = this.rootView;
         // This hides the panel during onCreateView and persists false. onViewCreated runs
         // afterward and re-applies the field's value.
         applyAdvancedSearch(false);
@@ -240,9 +238,9 @@ public class ListFragment extends android.support.v4.app.ListFragment {
 
         langSpinner = (Spinner) rootView.findViewById(R.id.lang_spinner);
         if (langSpinner != null) {
-            ArrayAdapter<String> aa1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, languageNames);
-            aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            langSpinner.setAdapter(aa1);
+            ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, languageNames);
+            languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            langSpinner.setAdapter(languageAdapter);
             langSpinner.setOnItemSelectedListener(new LanguageSelectedListener(this));
             langSpinner.setSelection(currentLanguage);   // select the current language
         }
@@ -275,13 +273,12 @@ public class ListFragment extends android.support.v4.app.ListFragment {
     }
 
     public void reloadStrings() {
-        String lang = language;
         // The untranslated-only flag decides which store query fills the list. The current search
         // query is applied either way.
         if (untranslatedOnly) {
-            strings = translationStore.getUntranslatedStrings(lang, searchQuery);
+            strings = translationStore.getUntranslatedStrings(language, searchQuery);
         } else {
-            strings = translationStore.getStrings(lang, searchQuery);
+            strings = translationStore.getStrings(language, searchQuery);
         }
 
         Collections.sort(strings, new StringResComparator());
@@ -297,7 +294,7 @@ public class ListFragment extends android.support.v4.app.ListFragment {
         int total = strings.size();
         int translated = TranslationStore.countTranslated(strings);
 
-        String rate = getResources().getString(R.string.l10n_list_label_translated, Integer.valueOf(translated), Integer.valueOf(total));
+        String rate = getResources().getString(R.string.l10n_list_label_translated, translated, total);
         if (rate != null && rootView != null) {
             TextView percent = (TextView)rootView.findViewById(R.id.rate_text);
             percent.setText(rate);

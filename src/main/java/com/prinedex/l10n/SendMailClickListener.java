@@ -11,22 +11,22 @@ class SendMailClickListener implements DialogInterface.OnClickListener {
 
 	final L10NResourceActivity activity;
 
-    SendMailClickListener(L10NResourceActivity context) {
+    SendMailClickListener(L10NResourceActivity activity) {
 
-    	this.activity = context;
+    	this.activity = activity;
     }
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
         
-        // The list always holds exactly the current language, so sendMail2 takes its
+        // The list always holds exactly the current language, so sendMail takes its
         // single-attachment ACTION_SEND path.
         List<String> selectedLanguages = new ArrayList<String>();
 
         selectedLanguages.add(activity.language);
 
 		if (selectedLanguages.size() > 0)
-			activity.sendMail2(selectedLanguages);
+			activity.sendMail(selectedLanguages);
 		else
 			activity.showToast(R.string.l10n_toast_no_selection, true);
 	}

@@ -142,10 +142,10 @@ public class TranslationStore {
         return list;
     }
 
-    public static int countTranslated(List strings) {
+    public static int countTranslated(List<StringRes> strings) {
         int count = 0;
-        for (Object s : strings) {
-            if (isTranslated((StringRes) s)) count++;
+        for (StringRes s : strings) {
+            if (isTranslated(s)) count++;
         }
         return count;
     }

@@ -87,10 +87,10 @@ public class L10NResourceActivityTest {
     @Test
     public void listShowsTheAppsStringsSortedWithoutExcludedOnes() {
         L10NResourceActivity activity = start();
-        List strings = list(activity).strings;
+        List<StringRes> strings = list(activity).strings;
         String previous = "";
-        for (Object o : strings) {
-            String name = ((StringRes) o).getName();
+        for (StringRes string : strings) {
+            String name = string.getName();
             assertFalse(name, name.startsWith("l10n") || name.endsWith("nol10n"));
             assertTrue(previous.compareTo(name) < 0);
             previous = name;
@@ -102,7 +102,7 @@ public class L10NResourceActivityTest {
         list(activity).reloadStrings();
         assertEquals("1 of " + strings.size() + " translated", rate(activity));
         View row = listView(activity).getChildAt(0);
-        assertEquals(((StringRes) strings.get(0)).getName(), ((TextView) row.findViewById(R.id.key_string)).getText().toString());
+        assertEquals(strings.get(0).getName(), ((TextView) row.findViewById(R.id.key_string)).getText().toString());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class L10NResourceActivityTest {
         spinner.setSelection(fr);
         idle();
         assertEquals("fr", list.language);
-        assertEquals("fr", activity.getLanguage2());
+        assertEquals("fr", activity.getLanguage());
         translate(activity, "main_dialog_error_title", "Erreur");
         spinner.setSelection(en);
         idle();
@@ -129,7 +129,7 @@ public class L10NResourceActivityTest {
         controller.pause().stop().destroy();
 
         L10NResourceActivity again = start();
-        assertEquals("fr", again.getLanguage2());
+        assertEquals("fr", again.getLanguage());
         assertEquals("1 of " + list(again).strings.size() + " translated", rate(again));
     }
 
@@ -162,7 +162,7 @@ public class L10NResourceActivityTest {
     public void editedTranslationIsSavedAndShownOnePane() throws Exception {
         L10NResourceActivity activity = start();
         ListView view = listView(activity);
-        StringRes first = (StringRes) list(activity).strings.get(0);
+        StringRes first = list(activity).strings.get(0);
         view.performItemClick(view.getChildAt(0), 0, 0);
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Edit"));
@@ -200,7 +200,7 @@ public class L10NResourceActivityTest {
             RuntimeEnvironment.setQualifiers(layout);
             L10NResourceActivity activity = start();
             translate(activity, "main_dialog_error_title", "Fehler");
-            translate(activity, ((StringRes) list(activity).strings.get(0)).getName(), "Offen");
+            translate(activity, list(activity).strings.get(0).getName(), "Offen");
             ListView view = listView(activity);
             view.performItemClick(view.getChildAt(0), 0, 0);
             idle();
