@@ -52,7 +52,7 @@ class CameraHandler extends Handler {
 	private void release() {
 		if (holder.camera != null) {
 			holder.users = 0;
-			holder.releaseCamera2();
+			holder.releaseCamera();
 		}
 	}
 }

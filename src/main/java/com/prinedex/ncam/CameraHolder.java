@@ -178,7 +178,7 @@ public class CameraHolder {
 	/**
 	 * Callers must ensure no users remain and a device is open, as the assertions require.
 	 */
-	final synchronized void releaseCamera2() {
+	final synchronized void releaseCamera() {
 		Log.i("NemusCamera.CameraHolder", "releaseCamera() called. mUsers : "
 				+ users);
 		Util.assertTrue(users == 0);
@@ -263,7 +263,7 @@ public class CameraHolder {
 
 	private final Handler mainHandler;
 
-	private void ensureCameraDevice2() throws CameraHardwareException {
+	private void ensureCameraDevice() throws CameraHardwareException {
 		
 		// With no id chosen yet, camera 0 is used.
 		if (cameraId == -1) {
@@ -438,10 +438,10 @@ public class CameraHolder {
 				* currentOptimalSize.height;
 
 		for (Camera.Size size : sizes) {
-			int size_ratio = size.width * size.height;
+			int size_area = size.width * size.height;
 
-			if (size_ratio <= (maximum_size * target_down_ratio)
-					&& size_ratio >= (maximum_size * target_max_ratio)) {
+			if (size_area <= (maximum_size * target_down_ratio)
+					&& size_area >= (maximum_size * target_max_ratio)) {
 				downSizes.add(size);
 			}
 		}
@@ -519,11 +519,7 @@ public class CameraHolder {
 		// do start
 		frameReceived = false;
 
-		if (state != PreviewState.MEDIA_SERVER_DIED) {
-			PreviewState failedState = PreviewState.PREVIEW_FAILED;
-		}
-
-		ensureCameraDevice2();
+		ensureCameraDevice();
 		// Stop and reset are queued to the camera thread, so the restart happens after this call
 		// returns.
 		if ( parameters == null ){
