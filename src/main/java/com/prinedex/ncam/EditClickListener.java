@@ -15,6 +15,6 @@ class EditClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		layer.setPanelState(1);
+		layer.setPanelState(EffectPaletteLayer.PANEL_LIST);
 	}
 }

@@ -102,7 +102,7 @@ class EffectPaletteAdapter extends BaseAdapter {
             if (effectItem != null) {
                 view.setStateDrawable(effectItem.icon);
             }
-            view.rotateTo(layer.themeIndex);
+            view.rotateTo(layer.orientation);
         }
         view.setChecked(effectItem.checked);
         return item;

@@ -26,15 +26,15 @@ import java.util.ArrayList;
  */
 public class EffectPaletteLayer extends FrameLayout {
 
-    private static final int PANEL_BUTTONS = 0;
-    private static final int PANEL_LIST = 1;
+    static final int PANEL_BUTTONS = 0;
+    static final int PANEL_LIST = 1;
     
     private SwitchCameraTouchListener switchCameraTouch = new SwitchCameraTouchListener(this);
     private MultiviewTouchListener multiviewTouch = new MultiviewTouchListener(this);
     private EffectPaletteTouchListener effectListTouch = new EffectPaletteTouchListener(this);
     
     int columns;
-    int themeIndex;
+    int orientation;
     
     private int panelState; // effect list or panel buttons
     private ModeListener modeListener;
@@ -108,8 +108,7 @@ public class EffectPaletteLayer extends FrameLayout {
 		columns = LayoutConfig.getLayoutMode(resources);
 
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final int mTouchSlop = ViewConfiguration.getTouchSlop();
-		this.touchSlop = mTouchSlop;
+		this.touchSlop = ViewConfiguration.getTouchSlop();
 
 		// Inflated without a parent, so it gets explicit layout params here and is attached by
 		// addView at the end.
@@ -164,8 +163,8 @@ public class EffectPaletteLayer extends FrameLayout {
 	 * part left of the bar. It needs a laid-out view, because getWidth() is 0 before layout.
 	 */
 	final void layoutCells() {
-	    int mCount = LayoutConfig.gridSizes[columns][0]*LayoutConfig.gridSizes[columns][1];
-        cells = new Rect[mCount];
+	    int count = LayoutConfig.gridSizes[columns][0]*LayoutConfig.gridSizes[columns][1];
+        cells = new Rect[count];
         for (int i = 0; i < cells.length; i++) {
             cells[i] = new Rect();
         }
@@ -214,9 +213,9 @@ public class EffectPaletteLayer extends FrameLayout {
 	/**
 	 * Unchanged values skip the rotation and redraw.
 	 */
-	public void setThemeIndex(int val) {
-		if (themeIndex != val) {
-			themeIndex = val;
+	public void setOrientation(int val) {
+		if (orientation != val) {
+			orientation = val;
 			switchCameraButton.rotateTo(val);
 			((EffectItemView) functionBar.findViewById(R.id.functionbar_effect_edit)).rotateTo(val);
 			((EffectItemView) functionBar.findViewById(R.id.functionbar_multiview_select)).rotateTo(val);
@@ -263,15 +262,15 @@ public class EffectPaletteLayer extends FrameLayout {
 		} else return;
 		
 		// Stays -1 when dstId is not found, and that -1 is still passed to ScrollToItemTask.
-		int mScrollDst = -1;
+		int scrollDst = -1;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			EffectItem item = (EffectItem) adapter.getItem(i);
 			if (item == null || item.id != dstId) continue;
-			mScrollDst = i;
+			scrollDst = i;
 			break;
 		}
         // The scroll is queued on the list rather than run now.
-        effectList.postTask(new ScrollToItemTask(this, mScrollDst));
+        effectList.postTask(new ScrollToItemTask(this, scrollDst));
 	}
 	
 	/**

@@ -13,6 +13,6 @@ class HideTask implements Runnable {
 
 	@Override
 	public void run() {
-		layer.setPanelState(0);
+		layer.setPanelState(EffectPaletteLayer.PANEL_BUTTONS);
 	}
 }

@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements PanelListener {
 	public void onPanelStateChanged(int state) {
 		// the first hint is for the effect list, the others for the grid
 		for (int i = 0; i < hintRow.getChildCount(); i++) {
-			hintRow.getChildAt(i).setVisibility((i == 0) == (state == 1) ? View.VISIBLE : View.GONE);
+			hintRow.getChildAt(i).setVisibility((i == 0) == (state == EffectPaletteLayer.PANEL_LIST) ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -178,7 +178,7 @@ class PreviewHandler extends Handler {
 			int iOrientation = new Integer(msg.obj.toString()).intValue();
 
 			if( activity.effectLayout != null ) {
-				activity.effectLayout.setThemeIndex(iOrientation);
+				activity.effectLayout.setOrientation(iOrientation);
 			}
 			if( activity.captureLayout != null )
 				activity.captureLayout.rotateButtons(iOrientation);

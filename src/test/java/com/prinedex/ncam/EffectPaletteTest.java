@@ -111,7 +111,7 @@ public class EffectPaletteTest {
 
     @Test
     public void anEffectDraggedOntoATileIsDroppedThereAndTheIconRestsAgain() {
-        layer.setPanelState(1);
+        layer.setPanelState(EffectPaletteLayer.PANEL_LIST);
         layout();
         touchList(MotionEvent.ACTION_DOWN, 590, 30);
         touchList(MotionEvent.ACTION_MOVE, 560, 30);
