@@ -18,8 +18,7 @@ class AboutShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
         // The dialog's views are looked up once it is shown, when its content exists.
-        final int buttonId = R.id.about_btn_make_translation;
-        View button = this.dialog.findViewById(buttonId);
+        View button = this.dialog.findViewById(R.id.about_btn_make_translation);
         button.setOnClickListener(new TranslationClickListener(this, this.dialog));
     }
 

@@ -19,7 +19,7 @@ class EffectPaletteAdapter extends BaseAdapter {
     final EffectPaletteLayer layer;
     
     private LayoutInflater inflater;
-    private ArrayList items = new ArrayList();
+    private ArrayList<EffectItem> items = new ArrayList<EffectItem>();
     private int selectedIndex = -1;
     private int categoryMask;
     
@@ -34,7 +34,7 @@ class EffectPaletteAdapter extends BaseAdapter {
         final int category = 1 << layer.columns * 4;
         int count = 0;
         for (int i = 0; i < items.size(); i++) {
-            EffectItem item = (EffectItem) items.get(i);
+            EffectItem item = items.get(i);
             if ((item.flags & category) == 0) {
                 count++;
             }
@@ -47,7 +47,7 @@ class EffectPaletteAdapter extends BaseAdapter {
         final int category = 1 << layer.columns * 4;
         // A negative position or one past the visible count returns null.
         for (int index = 0, found = 0; index < items.size(); index++) {
-            EffectItem item = (EffectItem) items.get(index);
+            EffectItem item = items.get(index);
             if ((item.flags & category) == 0) {
                 if (position == found) {
                     return item;
@@ -67,7 +67,7 @@ class EffectPaletteAdapter extends BaseAdapter {
     public long getItemId(int position) {
         final int category = 1 << layer.columns * 4;
         for (int index = 0, found = 0; index < items.size(); index++) {
-            EffectItem item = (EffectItem) items.get(index);
+            EffectItem item = items.get(index);
             if ((item.flags & category) == 0) {
                 if (position == found) {
                     // The offset by one keeps every found item's id non-zero, because 0 is
@@ -112,7 +112,7 @@ class EffectPaletteAdapter extends BaseAdapter {
      * Another old list object is emptied in place, which also empties it for any other holder. The
      * new list is kept by reference, not copied.
      */
-    public void setItems(ArrayList items) {
+    public void setItems(ArrayList<EffectItem> items) {
         if (this.items != items && this.items.size() > 0) {
             this.items.clear();
         }
@@ -126,7 +126,7 @@ class EffectPaletteAdapter extends BaseAdapter {
     public void updateFlags(int selected, int unselected) {
         final int category = 1 << layer.columns * 4;
         for (int index = 0; index < items.size(); index++) {
-            EffectItem item = (EffectItem) items.get(index);
+            EffectItem item = items.get(index);
             if (item.id == selected) {
                 item.flags |= category;
             } else if (item.id == unselected) {
@@ -158,8 +158,8 @@ class EffectPaletteAdapter extends BaseAdapter {
     public void clearSelection() {
         if (selectedIndex >= 0) {
             selectedIndex = -1;
-            for (Iterator i = items.iterator(); i.hasNext(); ) {
-                EffectItem item = (EffectItem) i.next();
+            for (Iterator<EffectItem> i = items.iterator(); i.hasNext(); ) {
+                EffectItem item = i.next();
                 item.checked = false;
             }
             notifyDataSetChanged();

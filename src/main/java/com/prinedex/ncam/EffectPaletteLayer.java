@@ -240,7 +240,7 @@ public class EffectPaletteLayer extends FrameLayout {
 	    return columns;
 	}
 
-	public void setEffects(ArrayList effects) {
+	public void setEffects(ArrayList<EffectItem> effects) {
 		adapter.setItems(effects);
         refreshList();
 	}

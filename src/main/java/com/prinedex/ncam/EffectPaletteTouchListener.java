@@ -47,8 +47,7 @@ class EffectPaletteTouchListener implements View.OnTouchListener{
                     layer.layoutCells();
                     for (int i = 0; i < layer.effectList.getCellCount(); i++) {
                         View view = layer.effectList.getCell(i);
-                        final int iconId = R.id.effectIcon;
-                        View icon = view.findViewById(iconId);
+                        View icon = view.findViewById(R.id.effectIcon);
                         icon.getGlobalVisibleRect(layer.hitRect);
                         if (layer.hitRect.contains((int) curX, (int) curY)) {
                             ((EffectItemView) icon).setChecked(true);
@@ -87,8 +86,7 @@ class EffectPaletteTouchListener implements View.OnTouchListener{
                         layer.scrollOffsetY = view.getHeight();
                     }
                     layer.touchMode = 1;
-                    final int iconId = R.id.effectIcon;
-                    EffectItemView icon = (EffectItemView) view.findViewById(iconId);
+                    EffectItemView icon = (EffectItemView) view.findViewById(R.id.effectIcon);
                     // The icon follows the finger leftward only; a rightward move leaves it in
                     // place.
                     icon.setXOffset(Math.min(offsetX, 0));

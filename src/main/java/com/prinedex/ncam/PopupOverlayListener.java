@@ -45,8 +45,7 @@ class PopupOverlayListener implements HitArea {
             }
             EffectItemView item = (EffectItemView) activity.sourcePopup.findViewById(checkId);
             item.setChecked(true);
-            int btnId = R.id.preview_source_frontcam;
-            View btn = activity.sourcePopup.findViewById(btnId);
+            View btn = activity.sourcePopup.findViewById(R.id.preview_source_frontcam);
             CameraHolder holder = CameraHolder.getInstance();
             int numCameras = holder.getNumberOfCameras();
             // The front camera entry is disabled with fewer than two cameras.

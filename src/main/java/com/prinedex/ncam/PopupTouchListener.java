@@ -64,7 +64,6 @@ class PopupTouchListener implements HitArea {
 			activity.popupActive = true;
 			
 			// update check image of multiview popup window
-			activity.effectRenderer.getEffectType();
 			int screenMode = activity.effectLayout.getColumns();
 
 			int checkId = R.id.functionbar_multiview_9;

@@ -54,11 +54,7 @@ class PreviewHandler extends Handler {
 		}
 		case 7:{	// open the camera once it is ready
 			if( activity.effectRenderer.isCameraSource() ) {
-				boolean resume = false;
 				if( activity.effectRenderer.getCamera() != null && activity.effectRenderer.isCameraReady() ) {
-					resume = true;
-				}
-				if( resume ) {
 					activity.surfaceView.queueEvent(new Runnable(){
 						@Override
 						public void run() {
@@ -175,7 +171,7 @@ class PreviewHandler extends Handler {
 		case 9:{	// orientation changed
 			// The orientation is parsed from msg.obj's string form, so the object must print as an
 			// integer.
-			int iOrientation = new Integer(msg.obj.toString()).intValue();
+			int iOrientation = Integer.parseInt(msg.obj.toString());
 
 			if( activity.effectLayout != null ) {
 				activity.effectLayout.setOrientation(iOrientation);
@@ -230,8 +226,7 @@ class PreviewHandler extends Handler {
 			activity.surfaceView.queueEvent( new Runnable(){
 				@Override
 				public void run() {
-					final NCamRenderer nCamRenderer = activity.effectRenderer.getRenderer();
-					nCamRenderer.takePicture();
+					activity.effectRenderer.getRenderer().takePicture();
 				}});
 			break;
 		}

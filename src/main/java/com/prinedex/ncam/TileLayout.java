@@ -154,7 +154,7 @@ public class TileLayout {
                                 offset_y_end));
         }
         
-        this.tiles = (TileSpec[]) tiles.toArray(new TileSpec[0]);
+        this.tiles = tiles.toArray(new TileSpec[0]);
     }
     
     /**
