@@ -39,7 +39,7 @@ class EffectRenderer implements SelectionListener, ModeListener, RunnableOwner {
 	}
 
 	/** 0 while the grid shows, 2 while one tile shows alone. */
-	int getEffectType() {
+	int getLayoutMode() {
 		return layoutMode;
 	}
 

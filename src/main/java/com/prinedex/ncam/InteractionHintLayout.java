@@ -33,8 +33,7 @@ public class InteractionHintLayout extends LinearLayout {
 	private void layoutItems() {
 		int left = getPaddingLeft();
 		int top = getPaddingTop();
-		// Despite its name, this holds the inner width: width minus horizontal padding.
-		int right = getRight() - getLeft() - getPaddingLeft() - getPaddingRight();
+		int innerWidth = getRight() - getLeft() - getPaddingLeft() - getPaddingRight();
 		int count = countVisibleChildren();
 		if (count < 1) return;
 
@@ -50,7 +49,7 @@ public class InteractionHintLayout extends LinearLayout {
 		int padding = getGapForCount(count);
 		// E.g. 460 inner width, 3 items of 100 and a gap of 20 give (460 - (300 + 40)) / 2 = 60 as
 		// the first slot's left edge.
-		int offset = (right - (count * itemWidth + (count-1) * padding)) / 2;
+		int offset = (innerWidth - (count * itemWidth + (count-1) * padding)) / 2;
 		for (int i = 0; i < getChildCount(); i++) {
 			child = getChildAt(i);
 			if (child.getVisibility() != View.VISIBLE) continue;

@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements PanelListener {
 
 	@Override
 	public void onBackPressed() {
-		if (effectRenderer.getEffectType() == 2) {
+		if (effectRenderer.getLayoutMode() == 2) {
 			setLayoutMode(0);
 			effectRenderer.viewSwitchListener.onViewSwitched(3, effectRenderer.getSelectedTile());
 		} else {

@@ -141,7 +141,7 @@ class PopupOverlayListener implements HitArea {
     @Override
     public boolean hideIfTouchedOutside(int x, int y) {
         if (activity.sourcePopup.isShown()) {
-            int state = activity.effectRenderer.getEffectType();
+            int state = activity.effectRenderer.getLayoutMode();
             if (state == 0 &&
                     activity.effectLayout.touchMode == 0) {
                 View target = activity.effectLayout.findViewById(R.id.effectList);

@@ -23,7 +23,7 @@ class PopupTouchListener implements HitArea {
 	public boolean hideIfTouchedOutside(int x, int y) {
 		// close popupwindow when touched outside popup panel
 		if( activity.multiviewPopup.isShown() &&
-				activity.effectRenderer.getEffectType() == 0 &&
+				activity.effectRenderer.getLayoutMode() == 0 &&
 				activity.effectLayout.touchMode == 0 ) {
         	activity.effectLayout.findViewById(R.id.effectList).getGlobalVisibleRect(activity.hitRect);
         	if( !activity.hitRect.contains(x, y) ) {

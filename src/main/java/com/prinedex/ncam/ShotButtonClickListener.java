@@ -30,13 +30,13 @@ class ShotButtonClickListener implements View.OnClickListener {
                 // Message 16 fires at 300 ms, 17 at 1300 ms and 18 at 2300 ms, then the shot (15)
                 // fires 1000 ms after the last step, at 3300 ms.
                 final int delayShot = 3300;
-                final int delayFlashOut = 300;
-                final int delayFlashIn = 1300;
-                final int delayPrepare = 2300;
+                final int delayCountdownThree = 300;
+                final int delayCountdownTwo = 1300;
+                final int delayCountdownOne = 2300;
                 activity.handler.sendEmptyMessageDelayed(15, delayShot);
-                activity.handler.sendEmptyMessageDelayed(16, delayFlashOut);
-                activity.handler.sendEmptyMessageDelayed(17, delayFlashIn);
-                activity.handler.sendEmptyMessageDelayed(18, delayPrepare);
+                activity.handler.sendEmptyMessageDelayed(16, delayCountdownThree);
+                activity.handler.sendEmptyMessageDelayed(17, delayCountdownTwo);
+                activity.handler.sendEmptyMessageDelayed(18, delayCountdownOne);
             }
         } else {
             activity.handler.sendEmptyMessage(15);

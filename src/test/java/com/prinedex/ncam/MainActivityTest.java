@@ -351,7 +351,7 @@ public class MainActivityTest {
         start();
         touchScreen(MotionEvent.ACTION_DOWN, 400, 250);
         touchScreen(MotionEvent.ACTION_UP, 400, 250);
-        assertEquals(2, activity.effectRenderer.getEffectType());
+        assertEquals(2, activity.effectRenderer.getLayoutMode());
         assertEquals(3, activity.effectRenderer.getSelectedTile());
         assertEquals(View.VISIBLE, activity.captureLayout.getVisibility());
         assertEquals(View.INVISIBLE, activity.effectLayout.getVisibility());
@@ -373,7 +373,7 @@ public class MainActivityTest {
         assertTrue(activity.shutterButton.isEnabled());
 
         activity.onBackPressed();
-        assertEquals(0, activity.effectRenderer.getEffectType());
+        assertEquals(0, activity.effectRenderer.getLayoutMode());
         assertEquals(View.VISIBLE, activity.effectLayout.getVisibility());
         assertEquals(View.INVISIBLE, activity.captureLayout.getVisibility());
         assertTrue(!activity.isFinishing());
